@@ -52,6 +52,7 @@ public class AppDelegate extends Application
 		// Runs early in onCreate because getConfigLanguage sets the language field as a side
 		// effect, and later lookups such as getLanguage depend on it.
 		setInterfaceLanguage();
+		loadSettings();
 		
 		PackageManager manager = this.getApplicationContext().getPackageManager();
 		

@@ -563,7 +563,7 @@ public class BLBox
 		boolean res;
 		int val = boxType();
 		
-		// Types 1–5 and 7 need a user selection; type 6 and any other value do not.
+		// Types 1–5 need a user selection; type 6, type 7 (a typed number) and any other value do not.
 		switch (val)
 		{
 			case 1:
@@ -585,7 +585,7 @@ public class BLBox
 				res = false;
 				break;
 			case 7:
-				res = true;
+				res = false;
 				break;
 			default:
 				res = false;

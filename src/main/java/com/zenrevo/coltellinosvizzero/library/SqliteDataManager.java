@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public class SqliteDataManager extends SQLiteOpenHelper {
 	private static String DB_NAME = "coltellino.sqlite";
-	private String MASK_DB_PATH = "/data/data/%s/databases/%s/";
+	private String MASK_DB_PATH = "%s/databases/%s/";
 	private String RESOURCE_NAME = "";
 	private String DB_PATH = "";
 	private final Context context;
@@ -31,7 +31,7 @@ public class SqliteDataManager extends SQLiteOpenHelper {
 		this.context = context;
 		this.app = (AppDelegate)context; 
 		
-		DB_PATH = String.format(MASK_DB_PATH, context.getPackageName(), this.app.getLanguage());
+		DB_PATH = String.format(MASK_DB_PATH, context.getApplicationInfo().dataDir, this.app.getLanguage());
 		RESOURCE_NAME = String.format("%s/%s", this.app.getLanguage(), DB_NAME);
 	}
 	
@@ -76,7 +76,7 @@ public class SqliteDataManager extends SQLiteOpenHelper {
 		InputStream myInput = this.context.getAssets().open(RESOURCE_NAME);
 		String outFileName = DB_PATH + DB_NAME;
 		
-		String trimOut = DB_PATH.substring(1, DB_PATH.length() - 1);		
+		String trimOut = DB_PATH.substring(0, DB_PATH.length() - 1);		
 		File localDb = new File(trimOut);
 		
 		localDb.mkdirs();

@@ -549,8 +549,9 @@ public class WizardManager {
     		
     			// Get the last entry for new current box
     			HistoryElement he = lastHistory();
-        		// Only the first entry is left; unlike stepBack, its user variables are kept.
+        		// Only the first entry is left; as in stepBack, its user variables are reset.
         		currentBox = he.box;    		
+        		he.removeUserVariables();
     		}
     	}
     }    
