@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -33,10 +34,7 @@ public class WizardRulesTest {
 	}
 
 	static ArrayList<HistoryElement> history(HistoryElement... elements) {
-		ArrayList<HistoryElement> history = new ArrayList<HistoryElement>();
-		for (HistoryElement he : elements)
-			history.add(he);
-		return history;
+		return new ArrayList<HistoryElement>(Arrays.asList(elements));
 	}
 
 	@Test
