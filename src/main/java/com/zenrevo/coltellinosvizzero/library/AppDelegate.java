@@ -288,13 +288,11 @@ public class AppDelegate extends Application
 	{
 		Resources resources = this.getResources();
 		AssetManager assetManager = resources.getAssets();
-		InputStream inputStream;
 		
-		try 
+		// Opens a per-language asset such as "it/settings.properties", so language must
+		// already be set.
+		try (InputStream inputStream = assetManager.open(getLanguage()+"/settings.properties"))
 		{
-				// Opens a per-language asset such as "it/settings.properties", so language must
-				// already be set.
-				inputStream = assetManager.open(getLanguage()+"/settings.properties");
 				settings = new Properties();
 				settings.load(inputStream);
 				Logger.LogMessage("AppDelegate", "loadSettings() - Settings loaded");

@@ -202,6 +202,8 @@ public class NavController extends Activity {
         }
         else { 
         	infoItem.setEnabled(false);
+        	prevItem.setEnabled(!app.getWizardManager().isStartingStep());
+        	nextItem.setEnabled(!box.hideNextButton());
         }
     }
     
@@ -522,11 +524,9 @@ public class NavController extends Activity {
         }
     	
     	private void writeToFile(String data) {
-    	    try {
-    	    	String file_name = app.getPackageName() + "_result.html";
-    	        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(file_name, Context.MODE_WORLD_READABLE));
+    	    String file_name = app.getPackageName() + "_result.html";
+    	    try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(file_name, Context.MODE_PRIVATE))) {
     	        outputStreamWriter.write(data);
-    	        outputStreamWriter.close();
     	    }
     	    catch (IOException e) {
     	        Log.e("Exception", "File write failed: " + e.toString());
@@ -554,9 +554,11 @@ public class NavController extends Activity {
 	    	
 	    	writeToFile(textMail());
 	    	
-	    	String filename = getFilesDir().getAbsolutePath() + "/" + app.getPackageName() + "_result.html";
+	    	// ResultProvider serves the private file to the mail app, which the intent lets read it.
+	    	String filename = app.getPackageName() + "_result.html";
 	    	
-	    	sendIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.parse("file://" + filename));
+	    	sendIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.parse("content://" + app.getPackageName() + ".result/" + filename));
+	    	sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 	    	
 			startActivity(Intent.createChooser(sendIntent, "Send Mail"));

@@ -81,15 +81,14 @@ public class SqliteDataManager extends SQLiteOpenHelper {
 		
 		localDb.mkdirs();
 		
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0)
-			myOutput.write(buffer, 0, length);
-		
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+		try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0)
+				myOutput.write(buffer, 0, length);
+			
+			myOutput.flush();
+		}
 		
 		Logger.LogMessage("SqliteDataManager", "checkDataBase end");
 	}
@@ -125,7 +124,7 @@ public class SqliteDataManager extends SQLiteOpenHelper {
 
 		Cursor cur = null;
 		try {
-			cur = this.database.rawQuery(query, null);
+			cur = this.database.rawQuery(query, args);
 		}
 		catch (Exception e) {
 			Logger.LogException("SqliteDataManager", String.format("listQuery exception: %s", e.getMessage()));

@@ -170,6 +170,9 @@ public class StepController extends WebView {
 		    	} catch (MalformedURLException e) {
 		    		Logger.LogException("StepController",String.format("URL error:%s", e.getMessage()));
 		    		result = false;
+		    	} catch (NumberFormatException e) {
+		    		// A value that is no number for a calc or a numeric link: the step stays.
+		    		Logger.LogException("StepController",String.format("Number error:%s", e.getMessage()));
 		    	} 
 
 		        return result;
@@ -215,7 +218,7 @@ public class StepController extends WebView {
 			openHTML(html);		
 		}
 		// The next button is disabled on the last step or when the box asks to hide it.
-		if (app.getWizardManager().isLastStep() || box.hideNextButton()) {
+		if (box != null && (app.getWizardManager().isLastStep() || box.hideNextButton())) {
 			app.getNavController().disableNextButton();
 		}
 	}

@@ -313,9 +313,7 @@ public class WizardManager {
     	} else {
        		Logger.LogException("WizardManager", String.format("No box found for the next step."));                    		
        		app.showError("No box found for the next step. Please check the project in the designer. Make sure that the previous step is linked to something and that the conditional links are actually checking on a field that has been chosen by the user.");
-       		// Leaves currentBox null when no child matches, so further calls that read currentBox
-       		// must not follow without a valid box.
-       		currentBox = b;
+       		// currentBox stays on the current step, so the user can change the choice and go on.
        		controller = null;
     	}
     	
@@ -503,9 +501,9 @@ public class WizardManager {
 			
 			// See if there is already a list value with the given value
 			BLListValue lv = null;
-			// A row with a URL never merges into an existing value; it is added as its own entry,
-			// or dropped if the box has an SQL field.
-			if(url.equals("")) {
+			// Without an SQL field, a row with a URL never merges into an existing value; it is
+			// added as its own entry.
+			if(url.equals("") || !Common.isEmpty(b.sqlField())) {
 				lv = b.listValueForValue(value);
 			}
 				

@@ -11,9 +11,6 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,9 +43,11 @@ public class MailExitJobsTest {
 		assertEquals("text/html", send.getType());
 		assertEquals("Product wizard", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Here is the knife the wizard chose for you"));
-		File file = new File(h.nav.getFilesDir(), "com.zenrevo.a648_result.html");
-		assertEquals(Uri.parse("file://" + file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		String mail = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		// The private file reaches the mail app through ResultProvider, with read permission.
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(Uri.parse("content://com.zenrevo.a648.result/com.zenrevo.a648_result.html"), uri);
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		String mail = new String(h.nav.getContentResolver().openInputStream(uri).readAllBytes(), "UTF-8");
 		assertTrue(mail.contains("<img src=\"data:image/png;base64,"));
 		assertTrue(mail.contains("<h3>Explorer's Friend</h3>"));
 		assertTrue(mail.contains("For: Adult. Budget: 47.500000 CHF."));

@@ -82,8 +82,15 @@ public class WizardJobsTest {
 		// The calc step is shown, not skipped: it is no selection among list values.
 		assertEquals("Your budget in euro?", title(h));
 		assertNull(shadowOf(h.step()).getLastLoadedUrl());
+		// No number for the calc: the step stays.
+		h.next("");
+		assertEquals("Your budget in euro?", title(h));
 		h.next("10");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No box found for the next step."));
+		// The step stays with Back and Next on, and a new value goes on.
+		assertTrue(enabled(h, R.id.ibBack) && enabled(h, R.id.ibNext));
+		h.next("50");
+		assertEquals("Your knife", title(h));
 	}
 
 	@Test

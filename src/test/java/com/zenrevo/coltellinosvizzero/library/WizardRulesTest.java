@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,6 +74,17 @@ public class WizardRulesTest {
 		wizard.loadListValuesForBox(blades);
 		assertEquals("No blade", blades.listValueForValue("<null>").caption());
 		assertEquals(3, blades.numberOfListValues());
+		// A ListValues row with a URL gives its caption and URL to the value of a box's SQL field.
+		AppDelegate app = AppDelegate.getAppDelegate();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getSqliteDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update ListValues set URL = ? where Value = ?", new Object[] {"https://www.example.com/city", "City"});
+		db.close();
+		wizard.history = history();
+		BLBox uses = new BLBox(row("BoxId", "2", "BoxType", "6", "SQLField", "Uso"));
+		wizard.loadListValuesForBox(uses);
+		assertTrue(uses.listValuesAsLinks().contains("<li><a href=\"https://www.example.com/city\">Every day in town</a></li>"));
+		// Values given as arguments are bound to the query's placeholders.
+		assertEquals("Urban 11", ((HashMap<?,?>)app.listQuery("select Nome from Products where Uso = ? and Prezzo = ?", new String[] {"City", "44"}).get(0)).get("Nome"));
 	}
 
 	@Test
