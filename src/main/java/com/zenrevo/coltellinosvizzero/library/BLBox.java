@@ -36,8 +36,7 @@ public class BLBox
 	{
 		Object obj = data.get(key);
 		// A missing key yields "". A non-String value would throw ClassCastException.
-		obj = (obj == null ? "" : (String)obj);
-		return (String)obj;
+		return (obj == null ? "" : (String)obj);
 	}
 	
 	public boolean hasId(String uid)
@@ -282,7 +281,7 @@ public class BLBox
 			
 			for(int j=0; j < uc.selectedValues.length; j++)
 		    {
-				String s = (String)uc.selectedValues[j];
+				String s = uc.selectedValues[j];
 				Logger.LogMessage("BLBox", String.format("isLinkableWithUserChoice: uc value:%s", s));
 			
 			}
@@ -302,7 +301,7 @@ public class BLBox
 								
 					for(int k=0; k < uc.selectedValues.length; k++)
 				    {
-						String s = (String)uc.selectedValues[k];
+						String s = uc.selectedValues[k];
 						if (l.value().equals(s))
 						{
 							return true;
@@ -315,7 +314,7 @@ public class BLBox
 					
 					for(int k=0; k < uc.selectedValues.length; k++)
 				    {
-						String s = (String)uc.selectedValues[k];
+						String s = uc.selectedValues[k];
 						if (!(l.value().equals(s)))
 						{
 							
@@ -331,7 +330,7 @@ public class BLBox
 					 
 					for(int k=0; k < uc.selectedValues.length; k++)
 				    {
-						String s = (String)uc.selectedValues[k];
+						String s = uc.selectedValues[k];
 						float cmpFrom = Float.parseFloat(s);
 						if (cmpFrom < cmpTo)
 						{
@@ -346,7 +345,7 @@ public class BLBox
 					 
 					for(int k=0; k < uc.selectedValues.length; k++)
 				    {
-						String s = (String)uc.selectedValues[k];
+						String s = uc.selectedValues[k];
 						float cmpFrom = Float.parseFloat(s);
 						if (cmpFrom <= cmpTo)
 						{
@@ -363,7 +362,7 @@ public class BLBox
 					 
 					for(int k=0; k < uc.selectedValues.length; k++)
 				    {
-						String s = (String)uc.selectedValues[k];
+						String s = uc.selectedValues[k];
 						float cmpFrom = Float.parseFloat(s);
 						if (cmpFrom > cmpTo)
 						{
@@ -378,7 +377,7 @@ public class BLBox
 					 
 					for(int k=0; k < uc.selectedValues.length; k++)
 				    {
-						String s = (String)uc.selectedValues[k];
+						String s = uc.selectedValues[k];
 						float cmpFrom = Float.parseFloat(s);
 						if (cmpFrom >= cmpTo)
 						{
@@ -656,7 +655,7 @@ public class BLBox
 				
 				for(int j=0; j < uc.selectedValues.length; j++)
 			    {
-					String s = (String)uc.selectedValues[j];
+					String s = uc.selectedValues[j];
 					Logger.LogMessage("BLBox", String.format("isLinkableWithHistory: uc value:%s", s));
 				
 				}
@@ -677,7 +676,7 @@ public class BLBox
 						
 						for(int k=0; k < uc.selectedValues.length; k++)
 					    {
-							String s = (String)uc.selectedValues[k];
+							String s = uc.selectedValues[k];
 							if (l.value().equals(s))
 							{
 								r = true;
@@ -693,7 +692,7 @@ public class BLBox
 						
 						for(int k=0; k < uc.selectedValues.length; k++)
 					    {
-							String s = (String)uc.selectedValues[k];
+							String s = uc.selectedValues[k];
 							if (l.value().equals(s))
 							{
 								r = false;
@@ -710,7 +709,7 @@ public class BLBox
 						 
 						for(int k=0; k < uc.selectedValues.length; k++)
 					    {
-							String s = (String)uc.selectedValues[k];
+							String s = uc.selectedValues[k];
 							float cmpFrom = Float.parseFloat(s);
 							if (cmpFrom >= cmpTo)
 							{
@@ -728,7 +727,7 @@ public class BLBox
 						 
 						for(int k=0; k < uc.selectedValues.length; k++)
 					    {
-							String s = (String)uc.selectedValues[k];
+							String s = uc.selectedValues[k];
 							float cmpFrom = Float.parseFloat(s);
 							if (cmpFrom > cmpTo)
 							{
@@ -746,7 +745,7 @@ public class BLBox
 						 
 						for(int k=0; k < uc.selectedValues.length; k++)
 					    {
-							String s = (String)uc.selectedValues[k];
+							String s = uc.selectedValues[k];
 							float cmpFrom = Float.parseFloat(s);
 							if (cmpFrom <= cmpTo)
 							{
@@ -764,7 +763,7 @@ public class BLBox
 						 
 						for(int k=0; k < uc.selectedValues.length; k++)
 					    {
-							String s = (String)uc.selectedValues[k];
+							String s = uc.selectedValues[k];
 							float cmpFrom = Float.parseFloat(s);
 							if (cmpFrom < cmpTo)
 							{

@@ -466,7 +466,7 @@ public class WizardManager {
 				HashMap<String,Object> d = (HashMap<String,Object>)o;
 				// The row holds only the selected column, so it is copied under the key "Value"
 				// that BLListValue reads.
-				sqlD.put("Value", (String)d.get(b.sqlField()));
+				sqlD.put("Value", d.get(b.sqlField()));
 				
 				// Add the value to the box's listValues
 				b.addListValue(new BLListValue(sqlD));
