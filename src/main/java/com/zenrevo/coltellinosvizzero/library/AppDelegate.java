@@ -146,10 +146,8 @@ public class AppDelegate extends Application
 	
 	public void showError(String message)
 	{
-		CharSequence text = message;
-		int duration = Toast.LENGTH_LONG;
 		// The Toast context is whatever was last passed to setNavController.
-		Toast t = Toast.makeText(getNavContext(), text, duration);
+		Toast t = Toast.makeText(getNavContext(), message, Toast.LENGTH_LONG);
 		t.show();
 	}
 	

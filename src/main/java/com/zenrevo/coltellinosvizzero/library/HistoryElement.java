@@ -48,7 +48,7 @@ public class HistoryElement
 	
 	public void removeUserVariables()
 	{
-		this.userVariables.clear();;
+		this.userVariables.clear();
 	}
 	
 }

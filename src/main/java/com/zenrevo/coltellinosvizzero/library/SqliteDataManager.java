@@ -67,7 +67,7 @@ public class SqliteDataManager extends SQLiteOpenHelper {
 		}
 		Logger.LogMessage("SqliteDataManager", "checkDataBase end");
 		
-		return (checkDB != null ? true : false);
+		return (checkDB != null);
 	}
 	
 	private void copyDataBase() throws IOException {

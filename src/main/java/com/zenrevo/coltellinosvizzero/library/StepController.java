@@ -80,7 +80,7 @@ public class StepController extends WebView {
 		    			cmd = (String)dict.get("cmd");
 		    		
 		    		if (cmd.equals("next")) {
-		    			Logger.LogMessage("StepController",String.format("We should show the next step and save our choices if any"));
+		    			Logger.LogMessage("StepController","We should show the next step and save our choices if any");
 		    			String params[] = (String[])dict.get("param");
 		    			if (params.length==0) {
 		    				Logger.LogException("StepController", "Error: returned zero values as parameters. Something is wrong with the datasource.");
@@ -143,7 +143,7 @@ public class StepController extends WebView {
 		    		}
 		    		else
 		    		if (cmd.equals("browser")) {
-		    			Logger.LogMessage("StepController",String.format("We should open the browser now"));
+		    			Logger.LogMessage("StepController","We should open the browser now");
 		    			String params[] = (String[])dict.get("param");
 		    			if (params.length==0) {
 		    				Logger.LogMessage("StepController", "Error: returned zero values as parameters. We expect a parameter containing the URL or the local page.");
@@ -261,9 +261,7 @@ public class StepController extends WebView {
 	public String loadHTML(String filename) {
         Logger.LogMessage("StepController", String.format("Filename:%s", filename)); 
 
-	    String s = this.stringWithContentsOfFile(filename);
-
-	    return s;
+	    return this.stringWithContentsOfFile(filename);
 	}
 	
 	public void openHTML(String content) {

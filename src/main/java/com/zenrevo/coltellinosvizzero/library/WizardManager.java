@@ -311,7 +311,7 @@ public class WizardManager {
     		currentBox = b;
         	controller = stepControllerForBox(b);
     	} else {
-       		Logger.LogException("WizardManager", String.format("No box found for the next step."));                    		
+       		Logger.LogException("WizardManager", "No box found for the next step.");                    		
        		app.showError("No box found for the next step. Please check the project in the designer. Make sure that the previous step is linked to something and that the conditional links are actually checking on a field that has been chosen by the user.");
        		// currentBox stays on the current step, so the user can change the choice and go on.
        		controller = null;
