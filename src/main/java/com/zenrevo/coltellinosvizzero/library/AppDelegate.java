@@ -263,14 +263,14 @@ public class AppDelegate extends Application
         Locale defaultLanguage=Locale.getDefault();
         
         // Every device language other than Italian maps to English.
-        if(defaultLanguage.getLanguage().equals("it"))   // if its not italian we use english as default
+        if(defaultLanguage.getLanguage().equals(ITALIAN_LANGUAGE))   // if its not italian we use english as default
         {
-            language = "it";
+            language = ITALIAN_LANGUAGE;
             defaultLanguage=Locale.ITALIAN;
         }
         else
         {
-        	language = "en";
+        	language = ENGLISH_LANGUAGE;
         	defaultLanguage=Locale.ENGLISH;
         }
         

@@ -124,9 +124,9 @@ public class NavController extends Activity {
     	String[] list = getResources().getStringArray(R.array.supported_languages);
 
     	for (String item : list) {
-    		if (item.equals("it"))
+    		if (item.equals(AppDelegate.ITALIAN_LANGUAGE))
     			menu.add(Menu.NONE, Menu.FIRST, 1, R.string.Italian);
-    		if (item.equals("en"))
+    		if (item.equals(AppDelegate.ENGLISH_LANGUAGE))
     			menu.add(Menu.NONE, Menu.FIRST + 1, 2, R.string.English);
     	}
         
@@ -140,13 +140,13 @@ public class NavController extends Activity {
         switch (item.getItemId()) {
         case Menu.FIRST:
         	Logger.LogMessage("NavController", "Item selection: ITALIAN");
-        	if (!language.equals("it"))
-        		confirmLanguage("it"); 
+        	if (!language.equals(AppDelegate.ITALIAN_LANGUAGE))
+        		confirmLanguage(AppDelegate.ITALIAN_LANGUAGE); 
         	break;
         case Menu.FIRST + 1:
         	Logger.LogMessage("NavController", "Item selection: ENGLISH");
-        	if (!language.equals("en"))
-        		confirmLanguage("en");
+        	if (!language.equals(AppDelegate.ENGLISH_LANGUAGE))
+        		confirmLanguage(AppDelegate.ENGLISH_LANGUAGE);
         	break;
         }
         return true;
