@@ -90,7 +90,7 @@ public class SqliteDataManager extends SQLiteOpenHelper {
 			myOutput.flush();
 		}
 		
-		Logger.LogMessage("SqliteDataManager", "checkDataBase end");
+		Logger.LogMessage("SqliteDataManager", "copyDataBase end");
 	}
 	
 	

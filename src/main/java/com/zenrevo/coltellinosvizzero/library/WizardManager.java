@@ -524,7 +524,7 @@ public class WizardManager {
     
     public void addUserVariable(UserVariable uv)
 	{
-		Logger.LogMessage("WizardManager", String.format("loadListValuesForBox: Adding UserVariable with name:%s value:%s", uv.name, uv.value));
+		Logger.LogMessage("WizardManager", String.format("addUserVariable: Adding UserVariable with name:%s value:%s", uv.name, uv.value));
     	
 		// Set the user variable only in the current step. If you modify an entryin an earlier step, the follow up steps won't be automatically updated.
 		HistoryElement he = lastHistory();
