@@ -18,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 1 to 6 on the sample wizard, through the app as it is joined.
+// Start, steps, Next, skip, Back and Home on the sample wizard, through the app as it is joined.
 @RunWith(RobolectricTestRunner.class)
-public class WizardJobsTest {
+public class WizardNavigationTest {
 	static String title(Host h) {
 		return ((TextView)h.nav.findViewById(R.id.tvInfo)).getText().toString();
 	}

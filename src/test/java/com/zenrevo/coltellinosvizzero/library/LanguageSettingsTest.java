@@ -18,9 +18,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-// Job 9 (language) and job 12 (settings).
+// The interface language and the settings of each language.
 @RunWith(RobolectricTestRunner.class)
-public class LanguageJobsTest {
+public class LanguageSettingsTest {
 	static String stored(AppDelegate app) {
 		return app.getSharedPreferences("abbprefs", Context.MODE_PRIVATE).getString("language", null);
 	}
@@ -49,7 +49,7 @@ public class LanguageJobsTest {
 		app.onTerminate();
 		app.onCreate();
 		Host restarted = new Host();
-		assertEquals("Per chi è il coltellino?", WizardJobsTest.title(restarted));
+		assertEquals("Per chi è il coltellino?", WizardNavigationTest.title(restarted));
 		assertEquals("file:///android_asset/it/", Host.base(restarted.step()));
 		assertEquals("Scelta guidata", restarted.nav.getString(R.string.app_name));
 		assertEquals("it", app.getSetting("language"));

@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
-// Job 10 (send the result by mail) and job 11 (exit with the Back key).
+// Sending the result by mail, and leaving with the Back key.
 @RunWith(RobolectricTestRunner.class)
-public class MailExitJobsTest {
+public class MailAndExitTest {
 	@Test
 	public void sendMailsTheResultPage() throws Exception {
 		Host h = new Host("Lugano").next("Adult", "Camping", "Red", "true", "Plain", "50");

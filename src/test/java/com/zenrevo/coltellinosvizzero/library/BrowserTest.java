@@ -16,9 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-// Jobs 7 and 8: the Info screen and the links of a page, shown by Browser.
+// The Info screen and the links of a page, shown by Browser.
 @RunWith(RobolectricTestRunner.class)
-public class BrowserJobsTest {
+public class BrowserTest {
 	static ShadowWebView open(Intent i) {
 		assertEquals(Browser.class.getName(), i.getComponent().getClassName());
 		Browser b = Robolectric.buildActivity(Browser.class, i).setup().get();
