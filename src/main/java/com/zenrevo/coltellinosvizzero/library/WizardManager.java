@@ -402,7 +402,6 @@ public class WizardManager {
     	
 
     	// execute the query        
-    	AppDelegate app = AppDelegate.getAppDelegate();
     	ArrayList<Object> sqlValues = app.listQuery(query, null);
 		Logger.LogMessage("WizardManager", String.format("productValues: Loaded %d rows of values. ", sqlValues.size()));
     	
@@ -416,7 +415,6 @@ public class WizardManager {
     	b.removeAllListValues();
     	
     	// step 1: use products table to return products values.
-        AppDelegate app = AppDelegate.getAppDelegate();
         if(!Common.isEmpty(b.sqlField())) {
         	boolean bFound = false;
         	// The same filter as productValues, but only the distinct values of this box's field
