@@ -524,7 +524,7 @@ public class NavController extends Activity {
         }
     	
     	private void writeToFile(String data) {
-    	    String file_name = app.getPackageName() + "_result.html";
+    	    String file_name = ResultProvider.fileName(app);
     	    try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(file_name, Context.MODE_PRIVATE))) {
     	        outputStreamWriter.write(data);
     	    }
@@ -555,7 +555,7 @@ public class NavController extends Activity {
 	    	writeToFile(textMail());
 	    	
 	    	// ResultProvider serves the private file to the mail app, which the intent lets read it.
-	    	String filename = app.getPackageName() + "_result.html";
+	    	String filename = ResultProvider.fileName(app);
 	    	
 	    	sendIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.parse("content://" + app.getPackageName() + ".result/" + filename));
 	    	sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -2,6 +2,7 @@ package com.zenrevo.coltellinosvizzero.library;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,8 +18,13 @@ import java.io.FileNotFoundException;
  */
 public class ResultProvider extends ContentProvider {
 
+	// The name Send writes the result page under, in the app's private files.
+	public static String fileName(Context context) {
+		return context.getPackageName() + "_result.html";
+	}
+
 	private File resultFile() {
-		return new File(getContext().getFilesDir(), getContext().getPackageName() + "_result.html");
+		return new File(getContext().getFilesDir(), fileName(getContext()));
 	}
 
 	@Override
